@@ -372,8 +372,9 @@ class Conversation
      {
 		while (done == false)
 		{
-			// Reads only what is buffered now. A 0-byte read is ignored and the loop polls again.
-			testByteArray = new byte[recvClient.available()];
+			// Reads what is buffered now, waiting for at least one byte. At the end of the
+			// stream the read gives -1, which converts to an empty string.
+			testByteArray = new byte[Math.max(1, recvClient.available())];
 			testByte = recvClient.read(testByteArray);
 			if (testByte != 0)
 			{	
