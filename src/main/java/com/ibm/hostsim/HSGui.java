@@ -1025,10 +1025,12 @@ public class HSGui extends Frame {
 	    }
 	    else
 	    {
-	      // The delay settings and verbose are copied as ints and a boolean at this point, so
-	      // later changes through setDelayOptions apply only from the next Start.
-	      player = new Player(Integer.parseInt(txtPort.getText()),delayType,minTimeDelay,maxTimeDelay, txtOutput.getText(),verbose);
+	      // The delay settings and the Verbose menu item's state are copied as ints and a boolean
+	      // at this point, so later changes apply only from the next Start.
+	      player = new Player(Integer.parseInt(txtPort.getText()),delayType,minTimeDelay,maxTimeDelay, txtOutput.getText(),chkVerbose.getState());
 	      player.addActionListener(this.lSymAction);
+	      dc.p = player;
+	      mnuClient.setEnabled(true);
 		  actionThread = new Thread(player);
 
     	  actionThread.start();
