@@ -1,0 +1,71 @@
+package com.ibm.hostsim;
+
+import static com.ibm.hostsim.Loopback.bytes;
+import static com.ibm.hostsim.Loopback.read;
+import static com.ibm.hostsim.Loopback.send;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.CheckboxMenuItem;
+import java.awt.Component;
+import java.awt.Menu;
+import java.awt.MenuItem;
+import java.awt.TextArea;
+import java.awt.Window;
+import java.net.Socket;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Playback started from the window, as Start does it; needs a display, such as Xvfb's. */
+public class HSGuiTest {
+	private HSGui gui;
+
+	private Socket startPlayback(boolean verboseMenu) throws Exception {
+		int port = Loopback.freePort();
+		gui = new HSGui(Loopback.trace(), 1, String.valueOf(port), 0, null, 0, 0, false);
+		gui.setVisible(true);
+		Menu options = (Menu) gui.getMenuBar().getMenu(0).getItem(3);
+		((CheckboxMenuItem) options.getItem(1)).setState(verboseMenu);
+		gui.btuStart_ActionPerformed(null);
+		Socket client = Loopback.connect(port);
+		read(client, 3);
+		send(client, bytes(0xFF, 0xFB, 0x18));
+		read(client, 4);
+		return client;
+	}
+
+	@After
+	public void close() {
+		gui.btuStop_ActionPerformed(null);
+		gui.dispose();
+	}
+
+	@Test
+	public void connectionInfoShowsTheRunningPlaybacksClients() throws Exception {
+		Socket client = startPlayback(false);
+		send(client, bytes(0x7D, 0x40, 0xFF, 0xEF));
+		client.close();
+		MenuItem connectionInfo = gui.getMenuBar().getMenu(1).getItem(0);
+		assertTrue(connectionInfo.isEnabled());
+		gui.mnuClient_ActionPerformed(null);
+		ClientDialog dialog = null;
+		for (Window window : gui.getOwnedWindows())
+			if (window instanceof ClientDialog)
+				dialog = (ClientDialog) window;
+		ClientDialog shown = dialog;
+		assertTrue(Loopback.waitFor(() -> shown.txtConClients.getText().equals("1")
+				&& shown.txtDisClients.getText().equals("1") && shown.txtActive.getText().equals("0")));
+	}
+
+	@Test
+	public void theVerboseMenuItemReportsTheClientsAndTheTracesData() throws Exception {
+		send(startPlayback(true), bytes(0xF3, 0x40, 0xFF, 0xEF));
+		TextArea info = null;
+		for (Component component : gui.getComponents())
+			if (component instanceof TextArea)
+				info = (TextArea) component;
+		TextArea shown = info;
+		assertTrue(Loopback.waitFor(() -> shown.getText().contains(
+				HostSim.resourceBundle.getString("client_input") + "F340FFEF")));
+	}
+}

@@ -1,0 +1,63 @@
+package com.ibm.hostsim;
+
+import static com.ibm.hostsim.Loopback.bytes;
+import static com.ibm.hostsim.Loopback.read;
+import static com.ibm.hostsim.Loopback.send;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.net.Socket;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class PlayerTest {
+	private Player player;
+
+	private Socket start() throws Exception {
+		int port = Loopback.freePort();
+		player = new Player(port, 0, 0, 0, Loopback.trace(), false);
+		new Thread(player).start();
+		Socket client = Loopback.connect(port);
+		assertArrayEquals(bytes(0xFF, 0xFD, 0x18), read(client, 3));
+		send(client, bytes(0xFF, 0xFB, 0x18));
+		assertArrayEquals(bytes(0xF5, 0xC3, 0xFF, 0xEF), read(client, 4));
+		return client;
+	}
+
+	@After
+	public void stop() {
+		if (player != null)
+			player.stop();
+	}
+
+	@Test
+	public void playsTheHostSideToAClientAndCountsIt() throws Exception {
+		Socket client = start();
+		send(client, bytes(0x7D, 0x40, 0xFF, 0xEF));
+		assertEquals("the trace's end closes the client", -1, client.getInputStream().read());
+		client.close();
+		assertTrue(Loopback.waitFor(() -> player.getDisconnected() == 1));
+		assertEquals(1, player.getTotal());
+		assertEquals(0, player.getConnected());
+	}
+
+	@Test
+	public void aClientThatLeavesWhileTheTraceWaitsForItsRecordIsCounted() throws Exception {
+		start().close();
+		assertTrue(Loopback.waitFor(() -> player.getDisconnected() == 1));
+		assertEquals(0, player.getActive());
+	}
+
+	@Test
+	public void aMissingTraceIsReportedAsFileNotFound() {
+		try {
+			new Player(Loopback.freePort(), 0, 0, 0, "no such trace.hsm", false);
+			fail();
+		} catch (Exception e) {
+			assertEquals(HostSim.resourceBundle.getString("ERROR__File_not_found_n"), e.getMessage());
+		}
+	}
+}
