@@ -186,14 +186,15 @@ public class Recorder implements Runnable {
 		// closed.
 		recordStop = true;
 		try {
+			// The server socket is closed first, so that the port is free for the next Start even
+			// when a NullPointerException, such as stop before any connection, skips the
+			// remaining closes. The trace ending is still written.
+			if (!serverSocket.isClosed())
+				serverSocket.close();
 			if (!sHost.isClosed())
 				sHost.close();
 			if (!sLocal.isClosed())
 				sLocal.close();
-			if (!serverSocket.isClosed())
-				serverSocket.close();
-			// A NullPointerException here, such as stop before any connection, skips the remaining
-			// closes but the trace ending is still written.
 			recHost.stop();
 			recLocal.stop();
 			recHost = null;

@@ -42,4 +42,18 @@ public class RecorderTest {
 				+ "===RECV===> \\d+\n7D40FFEF +\t' \\.\\.\n\n"
 				+ "===Data End===\n\n"));
 	}
+
+	@Test
+	public void stopBeforeAnyClientFreesThePortForTheNextStart() throws Exception {
+		File trace = File.createTempFile("record", ".hsm");
+		trace.deleteOnExit();
+		int localPort = Loopback.freePort();
+		Recorder recorder = new Recorder(Loopback.freePort(), "localhost", localPort, trace.getPath());
+		CountDownLatch listening = new CountDownLatch(1);
+		recorder.addActionListener(e -> listening.countDown());
+		new Thread(recorder).start();
+		assertTrue(listening.await(5, TimeUnit.SECONDS));
+		recorder.stop();
+		new ServerSocket(localPort).close();
+	}
 }
