@@ -1,7 +1,6 @@
 package com.ibm.hostsim;
 
 import static com.ibm.hostsim.Loopback.bytes;
-import static com.ibm.hostsim.Loopback.read;
 import static com.ibm.hostsim.Loopback.send;
 import static org.junit.Assert.assertTrue;
 
@@ -27,11 +26,7 @@ public class HSGuiTest {
 		Menu options = (Menu) gui.getMenuBar().getMenu(0).getItem(3);
 		((CheckboxMenuItem) options.getItem(1)).setState(verboseMenu);
 		gui.btuStart_ActionPerformed(null);
-		Socket client = Loopback.connect(port);
-		read(client, 3);
-		send(client, bytes(0xFF, 0xFB, 0x18));
-		read(client, 4);
-		return client;
+		return Loopback.connectToScreen(port);
 	}
 
 	@After

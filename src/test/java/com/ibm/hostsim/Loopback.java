@@ -1,5 +1,7 @@
 package com.ibm.hostsim;
 
+import static org.junit.Assert.assertArrayEquals;
+
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileWriter;
@@ -53,6 +55,15 @@ class Loopback {
 				Thread.sleep(50);
 			}
 		}
+	}
+
+	/** Connects to a playback of TRACE and answers its negotiation, up to its screen. */
+	static Socket connectToScreen(int port) throws Exception {
+		Socket client = connect(port);
+		assertArrayEquals(bytes(0xFF, 0xFD, 0x18), read(client, 3));
+		send(client, bytes(0xFF, 0xFB, 0x18));
+		assertArrayEquals(bytes(0xF5, 0xC3, 0xFF, 0xEF), read(client, 4));
+		return client;
 	}
 
 	static byte[] read(Socket socket, int length) throws IOException {

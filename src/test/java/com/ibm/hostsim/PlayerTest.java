@@ -1,9 +1,7 @@
 package com.ibm.hostsim;
 
 import static com.ibm.hostsim.Loopback.bytes;
-import static com.ibm.hostsim.Loopback.read;
 import static com.ibm.hostsim.Loopback.send;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -20,11 +18,7 @@ public class PlayerTest {
 		int port = Loopback.freePort();
 		player = new Player(port, 0, 0, 0, Loopback.trace(), false);
 		new Thread(player).start();
-		Socket client = Loopback.connect(port);
-		assertArrayEquals(bytes(0xFF, 0xFD, 0x18), read(client, 3));
-		send(client, bytes(0xFF, 0xFB, 0x18));
-		assertArrayEquals(bytes(0xF5, 0xC3, 0xFF, 0xEF), read(client, 4));
-		return client;
+		return Loopback.connectToScreen(port);
 	}
 
 	@After
