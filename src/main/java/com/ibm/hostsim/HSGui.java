@@ -860,7 +860,7 @@ public class HSGui extends Frame {
 
   class SymKey extends java.awt.event.KeyAdapter
   {
-    public void keyTyped(java.awt.event.KeyEvent event)
+    public void keyReleased(java.awt.event.KeyEvent event)
     {
       Object object = event.getSource();
       if (object == txtPort)

@@ -2,6 +2,7 @@ package com.ibm.hostsim;
 
 import static com.ibm.hostsim.Loopback.bytes;
 import static com.ibm.hostsim.Loopback.send;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.CheckboxMenuItem;
@@ -9,7 +10,10 @@ import java.awt.Component;
 import java.awt.Menu;
 import java.awt.MenuItem;
 import java.awt.TextArea;
+import java.awt.TextField;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.net.Socket;
 
 import org.junit.After;
@@ -62,5 +66,22 @@ public class HSGuiTest {
 		TextArea shown = info;
 		assertTrue(Loopback.waitFor(() -> shown.getText().contains(
 				HostSim.resourceBundle.getString("client_input") + "F340FFEF")));
+	}
+
+	@Test
+	public void aPortTypedInPlaybackModeIsRememberedForIt() throws Exception {
+		gui = new HSGui(Loopback.trace(), 1, "7021", 0, null, 0, 0, false);
+		gui.setVisible(true);
+		TextField port = null;
+		for (Component component : gui.getComponents())
+			if (component instanceof TextField)
+				port = (TextField) component; // the port field is the last one added
+		port.setText("7025");
+		KeyEvent released = new KeyEvent(port, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_5, '5');
+		for (KeyListener listener : port.getKeyListeners())
+			listener.keyReleased(released);
+		gui.chkRecord_ItemStateChanged(null);
+		gui.chkPlayback_ItemStateChanged(null);
+		assertEquals("7025", port.getText());
 	}
 }
