@@ -237,6 +237,7 @@ class Conversation
 	}
     catch (Exception e)
 	{
+	  p.addDisconnect();
 	  stop();
       System.out.println(e + " :s.close():Conversation.run()");
     }
@@ -270,9 +271,13 @@ class Conversation
      	 
       try
       {
-		  // One read may return fewer than numBytesToRecv bytes, and only the count read is
-		  // converted.
+		  // A record that comes in several reads is read on until the trace's length has come;
+		  // up to numBytesToRecv bytes are taken, and only the count read is converted.
 		  testByte = recvClient.read(testByteArray, 0, numBytesToRecv);
+		  while (testByte > 0 && testByte < nT.getByteArrayLength()
+				  && (bytesRecv = recvClient.read(testByteArray, testByte,
+						  numBytesToRecv - testByte)) != -1)
+			  testByte += bytesRecv;
 		  testByteString = Util.ByteToHex(testByteArray, testByte);
       }
       catch (IOException e)
@@ -380,9 +385,8 @@ class Conversation
 			{	
 				testByteString = Util.ByteToHex(testByteArray, testByte);	
 				byteString = byteString + testByteString;
-				// Only the latest chunk is tested, so an FFEF split across two reads is not
-				// detected.
-				if (testByteString.endsWith("FFEF"))
+				// All the data so far is tested, so an FFEF split across two reads is detected.
+				if (byteString.endsWith("FFEF"))
 					done = true;
 				else if (testByteString.equals(""))
 				{

@@ -57,11 +57,16 @@ class Loopback {
 		}
 	}
 
-	/** Connects to a playback of TRACE and answers its negotiation, up to its screen. */
+	/**
+	 * Connects to a playback of TRACE and answers its negotiation, up to its screen. The answer
+	 * comes in two parts, as a network may deliver it.
+	 */
 	static Socket connectToScreen(int port) throws Exception {
 		Socket client = connect(port);
 		assertArrayEquals(bytes(0xFF, 0xFD, 0x18), read(client, 3));
-		send(client, bytes(0xFF, 0xFB, 0x18));
+		send(client, bytes(0xFF, 0xFB));
+		Thread.sleep(100);
+		send(client, bytes(0x18));
 		assertArrayEquals(bytes(0xF5, 0xC3, 0xFF, 0xEF), read(client, 4));
 		return client;
 	}
