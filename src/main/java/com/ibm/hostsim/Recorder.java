@@ -10,6 +10,7 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Vector;
 
@@ -166,14 +167,27 @@ public class Recorder implements Runnable {
 				recLocal = new RecLocal(outputStream, this);
 				recHost = new RecHost(outputStream, this);
 
-				// Both pumps read sLocal and sHost through the getters, so their threads must
-				// start before the next accept replaces these fields.
-				recLocal.getThread().start();
+				// Both pumps read sLocal, sHost and each other through the recorder's fields, so
+				// the next accept waits until the client pump ends, which stops the recorder.
+				Thread local = recLocal.getThread();
+				local.start();
 				recHost.getThread().start();
 				Thread.yield();
+				local.join();
 			} catch (IOException ioe) {
+				// Stop closes the server socket, which ends a waiting accept.
+				if (recordStop)
+					return;
+				// A host that can't be reached leaves the client's socket to close here.
+				try {
+					if (sLocal != null)
+						sLocal.close();
+				} catch (IOException closing) {
+				}
 				throw new IllegalArgumentException(HostSim.resourceBundle
 						.getString ("ERROR__Socket_connection"));
+			} catch (InterruptedException ie) {
+				return;
 			}
 		}
 	}
@@ -269,29 +283,35 @@ public class Recorder implements Runnable {
 						.getString ("ERROR__No_data_streams"));
 			}
 			try {
-				// Bytes without FFEF accumulate in the 5000-byte sendServer until a terminator
-				// arrives or RecLocal flushes them, so a pending run longer than 5000 bytes
-				// overflows the arraycopy.
+				// Bytes without FFEF accumulate in sendServer, 5000 bytes at first and grown as
+				// needed, until a terminator arrives or RecLocal flushes them.
 				while ((numBytes = inHost.read(input)) != -1) {
 					if (numBytes != 0) {
-						index = Util.indexOfFFEF(input, numBytes);
-						//creates a new byte array
-						if (sendServer == null)
-							sendServer = new byte[5000];
+						// The pending buffer and the trace file are shared with RecLocal,
+						// which locks the file in the same way.
+						synchronized (saveFileStream) {
+							index = Util.indexOfFFEF(input, numBytes);
+							//creates a new byte array
+							if (sendServer == null)
+								sendServer = new byte[5000];
 
-						//if found FFEF
-						if (index != -1) {
-							tempInput = new byte[numBytes];
-							//copy all the bytes in the array
-							System.arraycopy(input, 0, tempInput, 0, numBytes);
-							printToFFEF(tempInput, numBytes, index,
-									saveFileStream);
-						} else if (index == -1)//cannot find FFEF
-						{
-							//copy new bytes to last chunk of bytes.
-							System.arraycopy(input, 0, sendServer,
-									sendServerIndex, numBytes);
-							sendServerIndex += numBytes;
+							//if found FFEF
+							if (index != -1) {
+								tempInput = new byte[numBytes];
+								//copy all the bytes in the array
+								System.arraycopy(input, 0, tempInput, 0, numBytes);
+								printToFFEF(tempInput, numBytes, index,
+										saveFileStream);
+							} else if (index == -1)//cannot find FFEF
+							{
+								//copy new bytes to last chunk of bytes.
+								if (sendServerIndex + numBytes > sendServer.length)
+									sendServer = Arrays.copyOf(sendServer,
+											2 * (sendServerIndex + numBytes));
+								System.arraycopy(input, 0, sendServer,
+										sendServerIndex, numBytes);
+								sendServerIndex += numBytes;
+							}
 						}
 					}//end if != 0
 					// Forwarding happens after recording, so the trace stays in step with what the
@@ -339,6 +359,8 @@ public class Recorder implements Runnable {
 					//if sendServer is empty
 					if (sendServer == null)
 						sendServer = new byte[5000];
+					if (sendServerIndex + index + 2 > sendServer.length)
+						sendServer = Arrays.copyOf(sendServer, sendServerIndex + index + 2);
 					// Copies through index + 2 so the two FFEF bytes end the record; with numBytes
 					// 10 and index 3, bytes 0 to 4 are dumped and the remaining 5 become the new
 					// pending chunk.
@@ -496,21 +518,26 @@ public class Recorder implements Runnable {
 
 						recievedBytes = numBytes;
 
-						if (numBytes != 0) {
+						// A RECV block and any host data flushed before it are written while
+						// the file is locked, so RecHost does not change its pending buffer or
+						// write in between.
+						synchronized (saveFileStream) {
+							if (numBytes != 0) {
 
-							// Any host data still waiting for FFEF is written as a SEND block
-							// before this RECV block, so blocks appear in arrival order.
-							if (recHost.getSendServerIndex() > 0 && numBytes > 0) {
-								recHost.printSendServer(saveFileStream);
+								// Any host data still waiting for FFEF is written as a SEND block
+								// before this RECV block, so blocks appear in arrival order.
+								if (recHost.getSendServerIndex() > 0 && numBytes > 0) {
+									recHost.printSendServer(saveFileStream);
+								}
+								String strTemp = "===RECV===> " //$NON-NLS-1$
+								+ String.valueOf(Calendar.getInstance().getTime()
+										.getTime()) + "\n"; //$NON-NLS-1$
+								saveFileStream.write(strTemp.getBytes());
 							}
-							String strTemp = "===RECV===> " //$NON-NLS-1$
-							+ String.valueOf(Calendar.getInstance().getTime()
-									.getTime()) + "\n"; //$NON-NLS-1$
-							saveFileStream.write(strTemp.getBytes());
-						}
 
-						// Runs even when numBytes is 0, which then adds only the two blank lines.
-						recHost.ByteToHex(input, numBytes, saveFileStream);
+							// Runs even when numBytes is 0, which then adds only the two blank lines.
+							recHost.ByteToHex(input, numBytes, saveFileStream);
+						}
 
 						outLocal.write(input, 0, numBytes);
 						numBytes = 0;

@@ -99,6 +99,8 @@ public class Util {
              System.out.println("Could not write to the file");
         }
      int index = completeString.indexOf("FFEF");
+     // Only a match on a byte boundary is an FF EF byte pair
+     while (index % 2 == 1) index = completeString.indexOf("FFEF", index + 1);
      // Convert the hex character index to a byte index
      if(index != -1) index=index/2;
      return index;   
