@@ -546,11 +546,11 @@ public class HSGui extends Frame {
 		{
 		        defMode = FileDialog.SAVE;
 		        defTitle = HostSim.resourceBundle.getString("saveRec");
-				openFileDialog.setFilenameFilter(Filter);
 				// A new dialog is built each time so that its title and LOAD/SAVE mode match the
 				// current mode. The previous dialog's directory and file are carried over as the
 				// starting point.
 				openFileDialog = new FileDialog(this, defTitle, defMode);
+				openFileDialog.setFilenameFilter(Filter);
 				openFileDialog.setDirectory(defDirectory);
 				openFileDialog.setFile(defFile);
 				openFileDialog.setVisible(true);
@@ -563,8 +563,8 @@ public class HSGui extends Frame {
 			defMode = FileDialog.LOAD;
 				defTitle = HostSim.resourceBundle.getString("openRec");
 
-            	openFileDialog.setFilenameFilter(Filter);
 				openFileDialog = new FileDialog(this, defTitle, defMode);
+            	openFileDialog.setFilenameFilter(Filter);
 				openFileDialog.setDirectory(defDirectory);
 				openFileDialog.setFile(defFile);
 				openFileDialog.setVisible(true);
@@ -751,8 +751,10 @@ public class HSGui extends Frame {
       txtAInfo.setBackground(Color.white); //Set the default background color
       btuStop.setEnabled(true);
       btuStart.setEnabled(false);
-      // Only the playback controls are disabled, which blocks a switch to playback while a session
-      // runs. Stop re-enables everything.
+      // The mode controls are disabled, which blocks a switch of mode while a session runs. Stop
+      // re-enables everything.
+      chkRecord.setEnabled(false);
+      cRecord.setEnabled(false);
       chkPlayback.setEnabled(false);
       cPlayback.setEnabled(false);
        run();

@@ -3,8 +3,10 @@ package com.ibm.hostsim;
 import static com.ibm.hostsim.Loopback.bytes;
 import static com.ibm.hostsim.Loopback.send;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Checkbox;
 import java.awt.CheckboxMenuItem;
 import java.awt.Component;
 import java.awt.Menu;
@@ -66,6 +68,15 @@ public class HSGuiTest {
 		TextArea shown = info;
 		assertTrue(Loopback.waitFor(() -> shown.getText().contains(
 				HostSim.resourceBundle.getString("client_input") + "F340FFEF")));
+	}
+
+	@Test
+	public void recordModeCannotBeChosenWhilePlaybackRuns() throws Exception {
+		startPlayback(false);
+		assertFalse(gui.getMenuBar().getMenu(0).getItem(0).isEnabled());
+		for (Component component : gui.getComponents())
+			if (component instanceof Checkbox)
+				assertFalse(((Checkbox) component).getLabel(), component.isEnabled());
 	}
 
 	@Test
