@@ -20,8 +20,9 @@ class Scroller implements Runnable {
 		// Compared by reference, so an equal but separate string still restarts the scroll.
 		if (text != scrollText) {
 			shift = 0;
+			// A running scroll ends at its next step, once it is no longer the current one.
 			if (scroll.isAlive())
-				scroll.stop();
+				scroll = null;
 			scroll = new Thread(this);
 			if (!scroll.isAlive()) {
 				Thread.yield();
@@ -52,7 +53,7 @@ class Scroller implements Runnable {
 			shift = shift + 5;
 		}
 
-		for (i = 0; (i < shift) && (scroll != null); i++) {
+		for (i = 0; (i < shift) && (scroll == Thread.currentThread()); i++) {
 
 			textContainer.setText(scrollText.substring(i));
 
