@@ -75,13 +75,17 @@ public class Player implements Runnable {
 				bytes.addElement(line);
 				// The record follows its marker, up to the next blank line.
 				bytes.addElement(reader.getHexDumpAsBytes());
-				strings.addElement(reader.getHexByteString());
+				// A marker with no record after it gets an empty one, which TraceParse reports as
+				// a corrupted trace.
+				String record = reader.getHexByteString();
+				strings.addElement(record == null ? "" : record);
 			} else if (line.startsWith(TraceParse.LOGON_KEY)
 					|| line.startsWith(TraceParse.DATA_KEY)) {
 				strings.addElement(line);
 				bytes.addElement(line);
 			}
 		}
+		reader.close();
 		stringArray = strings.toArray();
 		byteArray = bytes.toArray();
 	}

@@ -126,8 +126,19 @@ public class TraceBufferedReader {
 			System.out.println("\n File not found");
 		} catch (IOException ioe) {
 			System.out.println("\n Error reading the file");
+			// A read error ends the trace, as its end does
+			line = null;
 		}
 		return line;
+	}
+
+	//closes the trace file
+	public void close() {
+		try {
+			in.close();
+		} catch (IOException ioe) {
+			System.out.println("\n Error closing the file");
+		}
 	}
 
 	//converts the dump information read for each line

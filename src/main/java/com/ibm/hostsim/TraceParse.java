@@ -150,9 +150,9 @@ public class TraceParse {
 		return (byteA);
 	}
 
-	//returns the length of the byte array
+	//returns the length of the byte array, 0 when the trace has no record left
 	public int getByteLength() {
-		return (hexString.length() / 2);
+		return (hexString == null ? 0 : hexString.length() / 2);
 	}
 
 	//parse received message

@@ -12,12 +12,12 @@ public class Util {
 
     /**
      * Every two hex digits become one byte, which is then mapped to a character. If a pair fails
-     * to parse, that byte stays 0 and is still converted.
+     * to parse, or a last digit has no pair, that byte stays 0 and is still converted.
      */
     public static String convertHexToEb(String cInput) {
         int nEbcdic = 0;
-        char[] outputEb = new char[cInput.length()/2];
-        byte inputByte[] = new byte[cInput.length()/2];
+        char[] outputEb = new char[(cInput.length()+1)/2];
+        byte inputByte[] = new byte[(cInput.length()+1)/2];
 
         for (int i = 0; i < cInput.length(); i += 2) {
             try {
