@@ -21,8 +21,6 @@ class Scroller implements Runnable {
 		if (text != scrollText) {
 			shift = 0;
 			// A running scroll ends at its next step, once it is no longer the current one.
-			if (scroll.isAlive())
-				scroll = null;
 			scroll = new Thread(this);
 			if (!scroll.isAlive()) {
 				Thread.yield();
