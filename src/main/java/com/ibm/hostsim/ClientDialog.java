@@ -27,15 +27,15 @@ class ClientDialog extends Dialog
 	setSize(327,127);
 	setFont(new Font("Dialog", Font.PLAIN, 12));
 	setVisible(false);
-	label1.setText(HostSim.resourceBundle.getString("active"));
-	add(label1);
-	label1.setBounds(10,12,140,24);
-	label2.setText(HostSim.resourceBundle.getString("total"));
-	add(label2);
-	label2.setBounds(10,48,140,24);
-	label3.setText(HostSim.resourceBundle.getString("dis"));
-	add(label3);
-	label3.setBounds(12,84,140,24);
+	lblActive.setText(HostSim.resourceBundle.getString("active"));
+	add(lblActive);
+	lblActive.setBounds(10,12,140,24);
+	lblTotal.setText(HostSim.resourceBundle.getString("total"));
+	add(lblTotal);
+	lblTotal.setBounds(10,48,140,24);
+	lblDisconnected.setText(HostSim.resourceBundle.getString("dis"));
+	add(lblDisconnected);
+	lblDisconnected.setBounds(12,84,140,24);
 	txtActive.setText("0");
 	txtActive.setEditable(false);
 	add(txtActive);
@@ -133,10 +133,10 @@ class ClientDialog extends Dialog
 	super.setVisible(b);
   }
 
-  Label label1 = new Label();
+  Label lblActive = new Label();
   Button okButton = new Button();
-  Label label2 = new Label();
-  Label label3 = new Label();
+  Label lblTotal = new Label();
+  Label lblDisconnected = new Label();
   TextField txtActive = new TextField();
   TextField txtConClients = new TextField();
   TextField txtDisClients = new TextField();

@@ -39,9 +39,9 @@ class DelayDialog extends Dialog
 	setVisible(false);
 	setFont(new Font("Dialog", Font.PLAIN, 12));
 	setTitle(HostSim.resourceBundle.getString("delay"));
-	label1.setText(HostSim.resourceBundle.getString("TD"));
-	add(label1);
-	label1.setBounds(10,12,130,24);
+	lblTD.setText(HostSim.resourceBundle.getString("TD"));
+	add(lblTD);
+	lblTD.setBounds(10,12,130,24);
 	choiceTD.addItem(No_Delay);
 	choiceTD.addItem(Random);
 	choiceTD.addItem(Actual);
@@ -63,12 +63,12 @@ class DelayDialog extends Dialog
 	if (descWidth > getWidth())
 		setSize(descWidth, getHeight());
 	desc.setBounds(10,48,descWidth,24);
-	label2.setText(HostSim.resourceBundle.getString("min"));
-	add(label2);
-	label2.setBounds(10,84,130,24);
-	label3.setText(HostSim.resourceBundle.getString("max"));
-	add(label3);
-	label3.setBounds(10,120,130,24);
+	lblMin.setText(HostSim.resourceBundle.getString("min"));
+	add(lblMin);
+	lblMin.setBounds(10,84,130,24);
+	lblMax.setText(HostSim.resourceBundle.getString("max"));
+	add(lblMax);
+	lblMax.setBounds(10,120,130,24);
 	txtMin.setText(min+"");
 	add(txtMin);
 	txtMin.setBounds(140,84,50,24);
@@ -128,10 +128,10 @@ class DelayDialog extends Dialog
   Frame frame = null;
   Button btuOk = new Button();
   Button btuCancel = new Button();
-  Label label1 = new Label();
+  Label lblTD = new Label();
   Choice choiceTD = new Choice();
-  Label label2 = new Label();
-  Label label3 = new Label();
+  Label lblMin = new Label();
+  Label lblMax = new Label();
   Label desc = new Label();
   TextField txtMin = new TextField();
   TextField txtMax = new TextField();

@@ -283,25 +283,25 @@ public class HSGui extends Frame {
     //set the title
     setTitle(HostSim.resourceBundle.getString("HSRec"));
 
-    menu1.setLabel(HostSim.resourceBundle.getString("menu_file"));
+    mnuFile.setLabel(HostSim.resourceBundle.getString("menu_file"));
     //Mode-Record
     chkRecord.setLabel(HostSim.resourceBundle.getString("recMode"));
     chkRecord.setState(mode == MODE_RECORD);
-    menu1.add(chkRecord);
+    mnuFile.add(chkRecord);
     //Mode-Playback
     chkPlayback.setLabel(HostSim.resourceBundle.getString("playMode"));
     chkPlayback.setState(mode == MODE_PLAYBACK);
-    menu1.add(chkPlayback);
+    mnuFile.add(chkPlayback);
 
-    menu1.addSeparator();
-    menu1.add(mnuOptions);
+    mnuFile.addSeparator();
+    mnuFile.add(mnuOptions);
     mnuOptions.add(mnuDelay);
     mnuDelay.setLabel(HostSim.resourceBundle.getString("delayOpt"));
-    menu1.addSeparator();
+    mnuFile.addSeparator();
 
-    menu1.add(exitMenuItem);
+    mnuFile.add(exitMenuItem);
     exitMenuItem.setLabel(HostSim.resourceBundle.getString("exit"));
-    mainMenuBar.add(menu1);
+    mainMenuBar.add(mnuFile);
     mnuOptions.setLabel(HostSim.resourceBundle.getString("outType"));
     //set the verbose state
 	chkVerbose.setState(verbose);
@@ -442,7 +442,7 @@ public class HSGui extends Frame {
   /**
    * The true argument makes this a tear-off menu where the platform supports it.
    */
-  private Menu menu1 = new Menu(null, true);
+  private Menu mnuFile = new Menu(null, true);
   //Checkbox menu item to set the mode to RECORD
   private CheckboxMenuItem chkRecord = new CheckboxMenuItem(HostSim.resourceBundle.getString("recMode"));
   //Checkbox menu item to set the mode to PLAYBACK

@@ -19,7 +19,7 @@ public class TraceBufferedReader {
 	private String prevLine = null;
 	private String line = null;
 	private String timeStamp = null;
-	private String hexChar;
+	private String hexString;
 	private byte[] byteArray;
 	private long curTime = 0;
 	private long prevTime = 0;
@@ -79,23 +79,23 @@ public class TraceBufferedReader {
 
 	//returns the dump as string
 	public String getHexByteString() {
-		return hexChar;
+		return hexString;
 	}
 
 	//Converts the hexDump string to bytes
 	public byte[] getHexDumpAsBytes() {
-		hexChar = getHexDumpAsString();
+		hexString = getHexDumpAsString();
 		int count = 0;
 
-		if (hexChar == null)
+		if (hexString == null)
 			return null;
-		if (hexChar.length() < 2)
+		if (hexString.length() < 2)
 			return null;
 		// One byte per digit pair; a bad pair is logged and its byte left as 0.
 		byteArray = new byte[getByteLength()];
 
 		for (int i = 2; getByteLength() > count; i += 2) {
-			String twoChars = hexChar.substring(i - 2, i);
+			String twoChars = hexString.substring(i - 2, i);
 
 			try {
 				byteArray[count] = (Integer.valueOf(twoChars, 16)).byteValue();
