@@ -19,7 +19,7 @@ class Conversation
   protected Conversation(Socket sArg, ServerSocket ssArg, int TD, long minTD, long maxTD, 
 		String cName, Player player, boolean verb)
   {
-	this(sArg, ssArg, TD, 1, minTD, maxTD, cName, player, verb);	
+	this(sArg, ssArg, TD, TracePause.RANDOM_DELAY_TIME_UNIT_MILLISECOND, minTD, maxTD, cName, player, verb);	
   }
 
   protected Conversation(Socket sArg, ServerSocket ssArg, int TD, int TU, long minTD, long maxTD, 
@@ -55,7 +55,7 @@ class Conversation
   private int delayType;
   private long minTimeDelay;  
   private long maxTimeDelay;  
-  private int delayTimeUnit = 1;
+  private int delayTimeUnit = TracePause.RANDOM_DELAY_TIME_UNIT_MILLISECOND;
   private Thread conversationThread;
   private long lastSendTime;
   private long lastRecTime;

@@ -277,7 +277,7 @@ public class HSGui extends Frame {
     btuClear.setBounds(buttonStart, 350, buttonWidth, 24);
     // The frame is widened only when the buttons need more than 360 pixels. For example, 30 + 90 +
     // 80 + 50 = 250 keeps the default width.
-    if(btnsWidth > 360)
+    if(btnsWidth > HOSTSIM_APP_WIDTH)
         setSize(btnsWidth, HOSTSIM_APP_HEIGHT);
     
     //set the title
@@ -412,10 +412,9 @@ public class HSGui extends Frame {
   private TextField txtPort = new TextField();
 
   /**
-   * Scrollbar constant 1 is SCROLLBARS_VERTICAL_ONLY, so long lines wrap instead of scrolling
-   * sideways.
+   * With a vertical scrollbar only, long lines wrap instead of scrolling sideways.
    */
-  private TextArea txtAInfo = new TextArea(null,1,1,1);
+  private TextArea txtAInfo = new TextArea(null,1,1,TextArea.SCROLLBARS_VERTICAL_ONLY);
 
   //Output File Label
   private Label lblOutput = new Label();
