@@ -108,9 +108,9 @@ class ClientDialog extends Dialog
 	con = String.valueOf(p.getConnected());
 	
 	// The fields are only rewritten when one of the counts differs from what is displayed.
-	if(!total.equals(txtConClients.getText().toString()) 
-		|| !dis.equals(txtDisClients.getText().toString())
-		|| !con.equals(txtActive.getText().toString()))
+	if(!total.equals(txtConClients.getText()) 
+		|| !dis.equals(txtDisClients.getText())
+		|| !con.equals(txtActive.getText()))
 	{
 		txtActive.setText(con);
 		txtConClients.setText(total);

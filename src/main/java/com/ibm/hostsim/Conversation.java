@@ -264,7 +264,6 @@ class Conversation
   private String receive(InputStream recvClient, int numBytesToRecv)
   {
       int testByte = 0;
-	  int i = 0;
       int bytesRecv = 0;
       String testByteString = new String();
 	  byte[] testByteArray = new byte[numBytesToRecv];
@@ -316,8 +315,6 @@ class Conversation
    //compares the trace record with the info from the client    
    private boolean compareTrace (String traceByteString, String clientByteString)
   {
-	  int i = 0;
-
 	  boolean value = true;
 
 	  if  (traceByteString.length() != clientByteString.length())
@@ -338,7 +335,6 @@ class Conversation
   {
 	int i = 0;
 	int headerLength = 10;
-	String tempString;
 
 
 
@@ -359,8 +355,7 @@ class Conversation
 	   }
 	   else i += 2;
 	} 
-	tempString = recvString.substring(i);
-   return tempString;
+   return recvString.substring(i);
   }
 
 

@@ -84,7 +84,6 @@ class DelayDialog extends Dialog
 	// Right-aligned with a 6 px gap. For example, a width of 300 with Cancel 70 and OK 50 gives OK
 	// x = 164 and Cancel x = 220.
 	btuOk.setBounds(getWidth() - cancelBtnWidth - okBtnWidth - 10 - 6,getHeight() - 24 - 10,okBtnWidth,24);
-	int buttonWidth = btuCancel.getFontMetrics(btuCancel.getFont()).stringWidth(btuCancel.getLabel())+20;
 	btuCancel.setBounds(getWidth() - cancelBtnWidth - 10,getHeight() - 24 - 10,cancelBtnWidth,24);
 	SymWindow aSymWindow = new SymWindow();
 	addWindowListener(aSymWindow);		

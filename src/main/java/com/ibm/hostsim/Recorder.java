@@ -194,8 +194,6 @@ public class Recorder implements Runnable {
 
 	//stop the recorder from running and closing stream
 	public void stop() {
-		String record = "";
-
 		// Set first so the accept loop in run does not go round again once the server socket is
 		// closed.
 		recordStop = true;
@@ -228,7 +226,6 @@ public class Recorder implements Runnable {
 		pw.close();
 
 		Runtime.getRuntime().gc();
-		record += "Session Ended";
 		sendInfo(HostSim.resourceBundle.getString ("sessionEnded"));
 	}
 

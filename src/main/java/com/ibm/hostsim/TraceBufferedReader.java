@@ -145,7 +145,6 @@ public class TraceBufferedReader {
 	private String getHexDumpAsString() {
 		String holder = null;
 		String nextLine = null;
-		int x = 0;
 		boolean value = true;
 		byteLength = 0;
 

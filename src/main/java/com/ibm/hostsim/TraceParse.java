@@ -112,9 +112,7 @@ public class TraceParse {
 	public NextTask getNextTask() {
 		String timeStamp;
 		NextTask nextTask = null; // init to null to catch programming errors
-		int i = 0;
 		while (true) {
-			i++;
 			readNextElement();
 
 			// Action code 3 marks the end of the trace.
@@ -146,8 +144,7 @@ public class TraceParse {
 
 	//return the array of bytes
 	public byte[] getBytesFromString() {
-		byte byteA[] = byteLine;
-		return (byteA);
+		return (byteLine);
 	}
 
 	//returns the length of the byte array, 0 when the trace has no record left

@@ -46,10 +46,7 @@ public class Util {
         // 256-character table. Example: (byte)0xC1 is -63, which becomes 193.
         if (i < 0) {i = 256+i;}
 
-        String ascii_matching_char =
-            ebcdic_ascii_table.substring(i, i + 1);
-        char ascii_char = ascii_matching_char.charAt(0);
-        return ascii_char;
+        return ebcdic_ascii_table.charAt(i);
     } //END FUNCTION convertEbToAs
 
 
@@ -85,14 +82,12 @@ public class Util {
         String completeString = new String();
         char[] charBuffer = new char[3];
         try {
-             int count = 0;
              for (int i = 0; i < length; i++) {
               tmpByte = (byte) ((byteArray[i] >> 4) & 0x0F);
 
               charBuffer[0] = byteToChar[tmpByte];
               tmpByte = (byte) (byteArray[i] & 0x0F);
               charBuffer[1] = byteToChar[tmpByte];
-              count=count+2;
               completeString = completeString + new String(charBuffer, 0, 2);
          }
         } catch (Exception ioe) {
