@@ -255,8 +255,8 @@ public class TraceParse {
 		if (hexString == null || hexString.length() == 0) {
 			error(HostSim.resourceBundle.getString("TraceParse_error_1"));
 			nextTask = new NextTask(3);
-			// On an empty record the length is 0, and a null string is not measured.
-			nextTask.setByteArrayLength(hexString == null ? 0 : getByteLength());
+			// getByteLength gives 0 for an empty record and for none.
+			nextTask.setByteArrayLength(getByteLength());
 			return (nextTask);
 		} else {
 			// Action code 2 marks data sent by the client, with the timestamp taken from the SEND
